@@ -44,11 +44,7 @@ public class Block implements Serializable {
 	
 	protected int x, y, z;
 
-    /**
-     * This field is transient, so after Java deserialization it is null until set again. initVBO
-     * needs it non-null.
-     */
-    private transient BlockType typet;
+    private BlockType typet;
     private BlockKind typek;
 
 	private transient int vboID;
@@ -69,7 +65,7 @@ public class Block implements Serializable {
 				 @JsonProperty("z") int z, 
 				 @JsonProperty("typet") BlockType typet, 
 				 @JsonProperty("typek") BlockKind typek, 
-				 int lightLevel) 
+				 @JsonProperty("lightLevel") int lightLevel) 
 	{
 		this.x = x;
 	    this.y = y;
@@ -192,10 +188,10 @@ public class Block implements Serializable {
 	}
 	
 	public boolean isCollidingWith(Vector3f playerPosition) {
-	    // The casts truncate toward zero before the cell coordinates are compared.
-	    int playerX = (int) playerPosition.x;
-	    int playerY = (int) playerPosition.y;
-	    int playerZ = (int) playerPosition.z;
+	    // The position is floored to its cell, so negative coordinates fall in the right block.
+	    int playerX = (int) Math.floor(playerPosition.x);
+	    int playerY = (int) Math.floor(playerPosition.y);
+	    int playerZ = (int) Math.floor(playerPosition.z);
 
 	    if (playerX == x && playerY == y && playerZ == z) {
 	        return true;

@@ -1,0 +1,7 @@
+package blocks;
+
+public enum BlockKind {
+	GRASS,
+	DIRT,
+	STONE
+}

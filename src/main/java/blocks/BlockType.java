@@ -1,0 +1,6 @@
+package blocks;
+
+public enum BlockType {
+	SOLID,
+	TRANSPARENT
+}
