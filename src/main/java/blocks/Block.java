@@ -301,17 +301,19 @@ public class Block implements Serializable {
 	    }
 	    GL11.glEnd();
 
-	    GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
-
-	    // The colour and polygon mode set here stay in GL state, so they apply to whatever is
-	    // drawn next, not to the quad above.
+	    // With cell shading the quad is drawn again as a black outline, then polygons go back to
+	    // being filled for whatever is drawn next.
 	    if (SettingsInfo.CellShading == true) {
 	    	GL11.glColor3f(0, 0, 0);
 		    GL11.glLineWidth(2.0f);
 		    GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_LINE);
+		    GL11.glDrawArrays(GL11.GL_QUADS, 0, vertices.length / VERTEX_SIZE);
+	    	GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
 	    }else {
 	    	GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
 	    }
+
+	    GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
 	}
 
 
