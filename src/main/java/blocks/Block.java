@@ -7,7 +7,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.HashMap;
@@ -109,7 +111,10 @@ public class Block implements Serializable {
 	    try {				
 	        String cacheKey = texturePath + "_" + atlasX + "_" + atlasY + "_" + atlasWidth + "_" + atlasHeight;
 	        if (!textureCache.containsKey(cacheKey)) {
-	            BufferedImage atlasImage = ImageIO.read(ResourceLoader.getResourceAsStream(texturePath));
+	            BufferedImage atlasImage;
+	            try (InputStream atlasStream = ResourceLoader.getResourceAsStream(texturePath)) {
+	                atlasImage = ImageIO.read(atlasStream);
+	            }
 	            BufferedImage blockImage = atlasImage.getSubimage((int) atlasX, (int) atlasY, (int) atlasWidth, (int) atlasHeight);
 	            Texture newTexture = convertToTexture(blockImage);
 	            textureCache.put(cacheKey, newTexture);
@@ -120,7 +125,7 @@ public class Block implements Serializable {
 	            this.texture = textureCache.get(cacheKey);
 	        }
 	    } catch (IOException e) {
-	        e.printStackTrace();
+	        throw new UncheckedIOException(e);
 	    }
 	}
 	

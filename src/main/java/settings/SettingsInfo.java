@@ -51,7 +51,7 @@ public class SettingsInfo {
 	
     /**
      * Valid indices are 0 to 6. Any other index gives an empty string here, or false in the
-     * boolean lookup below.
+     * boolean lookup below, as does index 3, whose value is an int.
      */
     public static String getSettingText(int index) {
         switch (index) {
@@ -71,8 +71,8 @@ public class SettingsInfo {
             case 0: return versiontext;
             case 1: return debugfeatures;
             case 2: return isFullscreen;
-            case 3: return forcedOpenGL2;
-            case 4: return CellShading;
+            case 3: return false;
+            case 4: return forcedOpenGL2;
             case 5: return TESS;
             case 6: return TexturedSkyBox;
             default: return false;

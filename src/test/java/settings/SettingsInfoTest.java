@@ -20,6 +20,7 @@ public class SettingsInfoTest {
 		SettingsInfo.CellShading = false;
 		SettingsInfo.RENDER_DISTANCE = 6;
 		SettingsInfo.isFullscreen = false;
+		SettingsInfo.forcedOpenGL2 = false;
 	}
 
 	@Test
@@ -47,12 +48,12 @@ public class SettingsInfoTest {
 	@Test
 	public void settingsMenuLookups() {
 		String[] texts = { "Version Text", "Debug Features", "Fullscreen", "Loading Distance", "Forced OpenGL2", "TESS", "TexturedSkyBox" };
-		SettingsInfo.CellShading = true;
+		SettingsInfo.forcedOpenGL2 = true;
 		for (int i = 0; i < texts.length; i++) {
 			assertEquals(texts[i], SettingsInfo.getSettingText(i));
 		}
 		assertEquals("1", SettingsInfo.getSettingValue(3));
-		assertEquals("false", SettingsInfo.getSettingValue(4));
+		assertEquals("true", SettingsInfo.getSettingValue(4));
 		assertTrue(SettingsInfo.getSettingValueBoolean(4));
 		assertFalse(SettingsInfo.getSettingValueBoolean(3));
 		assertEquals("", SettingsInfo.getSettingText(7));
