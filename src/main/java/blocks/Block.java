@@ -263,7 +263,7 @@ public class Block implements Serializable {
 
 	    texture.bind();
 
-	    final float halfSize = 16;
+	    final float size = 16;
 
 	    GL11.glBegin(GL11.GL_QUADS);
 
@@ -271,13 +271,13 @@ public class Block implements Serializable {
 	    GL11.glVertex2f(0, 0);
 
 	    GL11.glTexCoord2f(1, 0);
-	    GL11.glVertex2f(halfSize, 0);
+	    GL11.glVertex2f(size, 0);
 
 	    GL11.glTexCoord2f(1, 1);
-	    GL11.glVertex2f(halfSize, halfSize);
+	    GL11.glVertex2f(size, size);
 
 	    GL11.glTexCoord2f(0, 1);
-	    GL11.glVertex2f(0, halfSize);
+	    GL11.glVertex2f(0, size);
 
 	    GL11.glEnd();
 	    GL11.glPopMatrix();
